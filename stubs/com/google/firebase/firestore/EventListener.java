@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Cloud Firestore's event listener (not served here).
+ */
+package com.google.firebase.firestore;
+
+public interface EventListener<T> {
+    void onEvent(T value, FirebaseFirestoreException error);
+}

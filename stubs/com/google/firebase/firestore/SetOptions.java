@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Cloud Firestore's set options (not served here): merge is the only one.
+ */
+package com.google.firebase.firestore;
+
+public final class SetOptions {
+    private static final SetOptions MERGE = new SetOptions();
+
+    private SetOptions() {
+    }
+
+    public static SetOptions merge() {
+        return MERGE;
+    }
+}
