@@ -1,0 +1,51 @@
+package com.garvevia.android.compcards;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.PopupWindow;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** Shared by the tests: the stand-ins' accounts and data live as long as the test process. */
+final class TestUsers {
+    static final String PASSWORD = "secret1";
+    private static final AtomicInteger NEXT = new AtomicInteger();
+
+    private TestUsers() {
+    }
+
+    /** A new account, signed in, with its username stored as sign-up stores it. */
+    static String signUp(String username) {
+        String email = "user" + NEXT.incrementAndGet() + "@example.com";
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, PASSWORD);
+        FirebaseFirestore.getInstance().collection("Users").document(uid())
+                .set(Collections.singletonMap("username", username));
+        return email;
+    }
+
+    static String uid() {
+        return FirebaseAuth.getInstance().getCurrentUser().getUid();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    static String nextStarted(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+}
