@@ -282,7 +282,7 @@ public class CreateSetActivity extends AppCompatActivity{
      * The photo is stored at <uid>/<id>.jpg. On success the bitmap is cached under the set id.
      */
     private void uploadPhoto(final Bitmap photo, final String id){
-        FirebaseStorage storage = FirebaseStorage.getInstance("gs://YOUR_STORAGE_BUCKET");
+        FirebaseStorage storage = FirebaseStorage.getInstance("gs://your-project-id.appspot.com");
         StorageReference storageReference = storage.getReference();
         StorageReference photoRef = storageReference.child(mAuth.getCurrentUser().getUid()).child(id + ".jpg");
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -305,7 +305,7 @@ public class CreateSetActivity extends AppCompatActivity{
 
     private void deletePhoto(final String id){
 
-        FirebaseStorage storage = FirebaseStorage.getInstance("gs://YOUR_STORAGE_BUCKET");
+        FirebaseStorage storage = FirebaseStorage.getInstance("gs://your-project-id.appspot.com");
         StorageReference storageReference = storage.getReference();
         StorageReference photoRef = storageReference.child(mAuth.getCurrentUser().getUid()).child(id + ".jpg");
         photoRef.delete().addOnSuccessListener(new OnSuccessListener<Void>() {

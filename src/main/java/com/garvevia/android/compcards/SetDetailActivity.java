@@ -294,7 +294,7 @@ public class SetDetailActivity extends AppCompatActivity {
      * for that set id is replaced with null so a stale image is not reused.
      */
     private void deletePhoto(String setId) {
-        FirebaseStorage storage = FirebaseStorage.getInstance("gs://storage-bucket.example");
+        FirebaseStorage storage = FirebaseStorage.getInstance("gs://your-project-id.appspot.com");
         StorageReference storageRef = storage.getReference().child(mAuth.getCurrentUser().getUid());
         StorageReference deleteRef = storageRef.child(setId+".jpg");
         // Copied into a variable that the anonymous listener below captures.

@@ -8,11 +8,15 @@ import android.os.Looper;
 import android.widget.PopupWindow;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Shared by the tests: the stand-ins' accounts and data live as long as the test process. */
@@ -30,6 +34,23 @@ final class TestUsers {
         FirebaseFirestore.getInstance().collection("Users").document(uid())
                 .set(Collections.singletonMap("username", username));
         return email;
+    }
+
+    /** A set written as CreateSetActivity writes one; the collection is Users/<uid>/Sets or sampleData. */
+    static Set addSet(CollectionReference collection, String title, long timestamp, Card... cards) {
+        String id = collection.document().getId();
+        Map<String, Object> set = new HashMap<>();
+        set.put("id", id);
+        set.put("title", title);
+        set.put("description", "About " + title);
+        set.put("cards", Arrays.asList(cards));
+        set.put("timestamp", timestamp);
+        collection.document(id).set(set);
+        return collection.document(id).get().getResult().toObject(Set.class);
+    }
+
+    static CollectionReference userSets() {
+        return FirebaseFirestore.getInstance().collection("Users").document(uid()).collection("Sets");
     }
 
     static String uid() {
