@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 
@@ -79,7 +80,9 @@ public class CreateSetPagerAdapter extends FragmentPagerAdapter {
 
     public void downloadPhoto(String setID){
         FirebaseStorage captainsStorage = FirebaseStorage.getInstance("gs://your-project-id.appspot.com");
-        StorageReference imageRef = captainsStorage.getReference().child(setID + ".jpg");
+        // Photos are stored at <uid>/<id>.jpg, as CreateSetActivity uploads them.
+        StorageReference imageRef = captainsStorage.getReference()
+                .child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child(setID + ".jpg");
         // 1024 * 512 = 524288 bytes; getBytes fails for a larger file rather than truncating it.
         final long HALF_MEGABYTE = 1024 * 512;
         imageRef.getBytes(HALF_MEGABYTE).addOnSuccessListener(new OnSuccessListener<byte[]>() {

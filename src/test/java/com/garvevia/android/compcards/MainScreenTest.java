@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.util.TypedValue;
 import android.widget.ImageView;
@@ -19,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,14 +50,14 @@ public class MainScreenTest {
         TestUsers.signUp("lister");
         Set older = TestUsers.addSet(TestUsers.userSets(), "Older", 100, new Card("a", "b", false));
         Set newer = TestUsers.addSet(TestUsers.userSets(), "Newer", 200, new Card("c", "d", false));
-        FirebaseStorage.getInstance("gs://your-project-id.appspot.com").getReference()
-                .child(TestUsers.uid()).child(newer.getId() + ".jpg").putBytes(new byte[]{1, 2, 3});
+        TestUsers.photo(newer.getId()).putBytes(TestUsers.jpeg());
 
         MainScreen screen = Robolectric.buildActivity(MainScreen.class).setup().get();
         TestUsers.idle();
         RecyclerView list = screen.findViewById(R.id.recyclerview_setselector);
         assertArrayEquals(new String[]{"Newer", "Older"}, titles(list));
-        assertNotNull(((ImageView) list.getLayoutManager().findViewByPosition(0).findViewById(R.id.open_set_button)).getDrawable());
+        ImageView cover = list.getLayoutManager().findViewByPosition(0).findViewById(R.id.open_set_button);
+        assertNotNull(((BitmapDrawable) cover.getDrawable()).getBitmap());
 
         list.getLayoutManager().findViewByPosition(1).performClick();
         TestUsers.idle();

@@ -4,18 +4,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.PopupWindow;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.DocumentChange;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.EventListener;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
+import com.google.firebase.firestore.MetadataChanges;
+import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -49,8 +62,42 @@ final class TestUsers {
         return collection.document(id).get().getResult().toObject(Set.class);
     }
 
+    /** The documents of Users/<uid>/Sets, as a listener's first event lists them. */
+    static List<DocumentSnapshot> storedSets() {
+        final List<DocumentSnapshot> sets = new ArrayList<>();
+        ListenerRegistration registration = userSets().addSnapshotListener(MetadataChanges.EXCLUDE,
+                new EventListener<QuerySnapshot>() {
+                    @Override
+                    public void onEvent(QuerySnapshot snapshot, FirebaseFirestoreException error) {
+                        for (DocumentChange change : snapshot.getDocumentChanges(MetadataChanges.EXCLUDE)) {
+                            sets.add(change.getDocument());
+                        }
+                    }
+                });
+        idle();
+        registration.remove();
+        return sets;
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> fields(DocumentSnapshot document) {
+        return document.toObject(Map.class);
+    }
+
     static CollectionReference userSets() {
         return FirebaseFirestore.getInstance().collection("Users").document(uid()).collection("Sets");
+    }
+
+    /** Where the app keeps a set's photo: <uid>/<id>.jpg in its one bucket. */
+    static StorageReference photo(String setId) {
+        return FirebaseStorage.getInstance("gs://your-project-id.appspot.com").getReference()
+                .child(uid()).child(setId + ".jpg");
+    }
+
+    static byte[] jpeg() {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, bytes);
+        return bytes.toByteArray();
     }
 
     static String uid() {
