@@ -88,13 +88,15 @@ public class QuizAnswersAdapter extends RecyclerView.Adapter<QuizAnswersAdapter.
 
             if(isCorrect){
                 yourAnswerTextView.setTextColor(context.getResources().getColor(R.color.rightGreen));
-                // Views are recycled, but only the correct branch changes color and visibility. A
-                // holder reused for a wrong answer can keep the green color and the hidden correct
-                // answer.
                 correctAnswerTextView.setVisibility(View.GONE);
                 numberLabelTextView.setTextColor(context.getResources().getColor(R.color.rightGreen));
 
             }else{
+                // Views are recycled, so a row last bound to a correct answer gets back the
+                // question's colour and the shown correct answer.
+                yourAnswerTextView.setTextColor(questionTextView.getTextColors());
+                numberLabelTextView.setTextColor(questionTextView.getTextColors());
+                correctAnswerTextView.setVisibility(View.VISIBLE);
                 correctAnswerTextView.setText(quizCards.get(position).getBack());
             }
         }

@@ -10,14 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
-import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -78,17 +76,6 @@ public class CreateSetTest {
         type(page, R.id.editTextBack, back);
     }
 
-    /** A quick fling from right to left across the pager. */
-    private static void swipeLeft(View view) {
-        long start = SystemClock.uptimeMillis();
-        float[] xs = {400, 300, 200, 100};
-        for (int i = 0; i < xs.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 10, action, xs[i], 200, 0));
-        }
-        TestUsers.idle();
-    }
-
     private static Map<String, Object> onlyStoredSet() {
         List<DocumentSnapshot> sets = TestUsers.storedSets();
         assertEquals(1, sets.size());
@@ -118,7 +105,7 @@ public class CreateSetTest {
         page(activity, 1).findViewById(R.id.chevron_right).performClick();
         TestUsers.idle();
         typeCard(activity, "Spain", "Madrid");
-        swipeLeft(pager(activity));
+        TestUsers.swipeLeft(pager(activity));
         assertEquals(3, pager(activity).getCurrentItem());
         typeCard(activity, "Oops", "");
         page(activity, 3).findViewById(R.id.deleteButton).performClick();
@@ -139,8 +126,8 @@ public class CreateSetTest {
 
         MainScreen screen = Robolectric.buildActivity(MainScreen.class).setup().get();
         TestUsers.idle();
-        assertEquals("Capitals", ((CardSetAdapter) ((androidx.recyclerview.widget.RecyclerView)
-                screen.findViewById(R.id.recyclerview_setselector)).getAdapter()).getItem(0).getTitle());
+        RecyclerView sets = screen.findViewById(R.id.recyclerview_setselector);
+        assertEquals("Capitals", ((CardSetAdapter) sets.getAdapter()).getItem(0).getTitle());
     }
 
     @Test

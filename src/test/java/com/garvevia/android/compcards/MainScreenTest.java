@@ -28,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.Collection;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -86,7 +89,12 @@ public class MainScreenTest {
     }
 
     @Test
-    public void profileShowsTheUserAndNightModeComesBackAfterARestart() {
+    public void profileShowsTheUserAndNightModeComesBackAfterARestart() throws Exception {
+        // A change of night mode recreates every AppCompat activity alive in the process; those
+        // left by earlier tests belong to a looper that has been reset since.
+        Field activeDelegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        activeDelegates.setAccessible(true);
+        ((Collection<?>) activeDelegates.get(null)).clear();
         String email = TestUsers.signUp("night owl");
         MainScreen screen = Robolectric.buildActivity(MainScreen.class).setup().get();
         TestUsers.idle();

@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.PopupWindow;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -106,6 +109,17 @@ final class TestUsers {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A quick fling from right to left across the pager. */
+    static void swipeLeft(View view) {
+        long start = SystemClock.uptimeMillis();
+        float[] xs = {400, 300, 200, 100};
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 10, action, xs[i], 200, 0));
+        }
+        TestUsers.idle();
     }
 
     static PopupWindow latestPopup() {
