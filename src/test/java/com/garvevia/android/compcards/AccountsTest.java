@@ -11,7 +11,6 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.auth.FirebaseAuth;
@@ -48,14 +47,8 @@ public class AccountsTest {
         type(activity, R.id.enterUsernameSignUp, "newcomer");
     }
 
-    /** Clicks create account and returns the text of the popup it shows, then closes the popup. */
     private static String signUpError(SignUpActivity activity) {
-        activity.findViewById(R.id.signoutbuttonprofile).performClick();
-        TestUsers.idle();
-        PopupWindow popup = TestUsers.latestPopup();
-        assertTrue(popup.isShowing());
-        popup.dismiss();
-        return ((TextView) popup.getContentView().findViewById(R.id.NEC_error_tv)).getText().toString();
+        return TestUsers.popupText(activity.findViewById(R.id.signoutbuttonprofile), R.id.NEC_error_tv);
     }
 
     @Test

@@ -110,6 +110,8 @@ public class CreateSetTest {
         typeCard(activity, "Oops", "");
         page(activity, 3).findViewById(R.id.deleteButton).performClick();
         TestUsers.idle();
+        activity.findViewById(R.id.skipToStartButton).performClick();
+        assertEquals(0, pager(activity).getCurrentItem());
 
         activity.findViewById(R.id.create_set_button).performClick();
         TestUsers.idle();

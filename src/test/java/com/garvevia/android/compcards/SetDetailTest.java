@@ -56,11 +56,7 @@ public class SetDetailTest {
     }
 
     private static String descriptionShown(SetDetailActivity detail) {
-        detail.findViewById(R.id.descriptionButton).performClick();
-        PopupWindow popup = TestUsers.latestPopup();
-        assertTrue(popup.isShowing());
-        popup.dismiss();
-        return ((TextView) popup.getContentView().findViewById(R.id.descriptionTextView)).getText().toString();
+        return TestUsers.popupText(detail.findViewById(R.id.descriptionButton), R.id.descriptionTextView);
     }
 
     @Test

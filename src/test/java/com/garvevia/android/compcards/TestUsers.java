@@ -1,5 +1,6 @@
 package com.garvevia.android.compcards;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.CollectionReference;
@@ -120,6 +122,16 @@ final class TestUsers {
             view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 10, action, xs[i], 200, 0));
         }
         TestUsers.idle();
+    }
+
+    /** Clicks the button, checks that a popup shows, closes it and returns the text of its view. */
+    static String popupText(View button, int textViewId) {
+        button.performClick();
+        idle();
+        PopupWindow popup = latestPopup();
+        assertTrue(popup.isShowing());
+        popup.dismiss();
+        return ((TextView) popup.getContentView().findViewById(textViewId)).getText().toString();
     }
 
     static PopupWindow latestPopup() {
