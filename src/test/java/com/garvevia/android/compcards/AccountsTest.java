@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.charset.StandardCharsets;
@@ -162,9 +161,7 @@ public class AccountsTest {
     @Test
     public void signOutFromTheProfileReturnsToLogIn() {
         TestUsers.signUp("leaver");
-        ActivityController<MainScreen> controller = Robolectric.buildActivity(MainScreen.class).setup();
-        MainScreen screen = controller.get();
-        TestUsers.idle();
+        MainScreen screen = TestUsers.start(MainScreen.class);
         screen.findViewById(R.id.profile_tab).performClick();
         TestUsers.idle();
 

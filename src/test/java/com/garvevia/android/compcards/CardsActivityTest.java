@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -47,10 +46,7 @@ public class CardsActivityTest {
     }
 
     private static CardsActivity open(Set set) {
-        CardsActivity activity = Robolectric.buildActivity(CardsActivity.class,
-                new Intent().putExtra("set", set)).setup().get();
-        TestUsers.idle();
-        return activity;
+        return TestUsers.start(CardsActivity.class, new Intent().putExtra("set", set));
     }
 
     private static int progress(CardsActivity activity) {

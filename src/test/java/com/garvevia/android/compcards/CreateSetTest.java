@@ -47,12 +47,6 @@ public class CreateSetTest {
         FirebaseAuth.getInstance().signOut();
     }
 
-    private static CreateSetActivity open(Intent intent) {
-        CreateSetActivity activity = Robolectric.buildActivity(CreateSetActivity.class, intent).setup().get();
-        TestUsers.idle();
-        return activity;
-    }
-
     private static ViewPager pager(CreateSetActivity activity) {
         return activity.findViewById(R.id.create_set_view_pager);
     }
@@ -84,7 +78,7 @@ public class CreateSetTest {
 
     @Test
     public void createWritesTheSetWithItsPhotoAndReturnsToMainScreen() {
-        CreateSetActivity activity = open(new Intent());
+        CreateSetActivity activity = TestUsers.start(CreateSetActivity.class);
         View info = page(activity, 0);
         type(info, R.id.title_edit_text, "Capitals");
         type(info, R.id.description_edit_text, "Of Europe");
@@ -126,8 +120,7 @@ public class CreateSetTest {
         assertTrue(TestUsers.photo((String) set.get("id")).getBytes(1 << 20).isSuccessful());
         assertEquals(MainScreen.class.getName(), TestUsers.nextStarted(activity));
 
-        MainScreen screen = Robolectric.buildActivity(MainScreen.class).setup().get();
-        TestUsers.idle();
+        MainScreen screen = TestUsers.start(MainScreen.class);
         RecyclerView sets = screen.findViewById(R.id.recyclerview_setselector);
         assertEquals("Capitals", ((CardSetAdapter) sets.getAdapter()).getItem(0).getTitle());
     }
@@ -142,7 +135,7 @@ public class CreateSetTest {
         SetDetailActivity detail = Robolectric.buildActivity(SetDetailActivity.class,
                 new Intent().putExtra("set", set)).setup().get();
         detail.findViewById(R.id.editsetbutton).performClick();
-        CreateSetActivity activity = open(shadowOf(detail).getNextStartedActivity());
+        CreateSetActivity activity = TestUsers.start(CreateSetActivity.class, shadowOf(detail).getNextStartedActivity());
 
         assertEquals("Confirm Edits", ((Button) activity.findViewById(R.id.create_set_button)).getText().toString());
         assertEquals(3, pager(activity).getAdapter().getCount());
@@ -167,7 +160,7 @@ public class CreateSetTest {
 
     @Test
     public void createChecksNeedACardAndThenATitle() {
-        CreateSetActivity activity = open(new Intent());
+        CreateSetActivity activity = TestUsers.start(CreateSetActivity.class);
         activity.findViewById(R.id.create_set_button).performClick();
         PopupWindow popup = TestUsers.latestPopup();
         assertTrue(popup.isShowing());
@@ -188,7 +181,7 @@ public class CreateSetTest {
 
     @Test
     public void closeAndBackAskBeforeDiscarding() {
-        CreateSetActivity activity = open(new Intent());
+        CreateSetActivity activity = TestUsers.start(CreateSetActivity.class);
         type(page(activity, 0), R.id.title_edit_text, "Unsaved");
 
         activity.findViewById(R.id.closebutton).performClick();
@@ -207,7 +200,7 @@ public class CreateSetTest {
 
     @Test
     public void pageRules() {
-        CreateSetActivity activity = open(new Intent());
+        CreateSetActivity activity = TestUsers.start(CreateSetActivity.class);
         CreateSetPagerAdapter adapter = (CreateSetPagerAdapter) pager(activity).getAdapter();
         assertFalse(activity.lastCardEmpty());
 

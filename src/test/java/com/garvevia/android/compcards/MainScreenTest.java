@@ -55,8 +55,7 @@ public class MainScreenTest {
         Set newer = TestUsers.addSet(TestUsers.userSets(), "Newer", 200, new Card("c", "d", false));
         TestUsers.photo(newer.getId()).putBytes(TestUsers.jpeg());
 
-        MainScreen screen = Robolectric.buildActivity(MainScreen.class).setup().get();
-        TestUsers.idle();
+        MainScreen screen = TestUsers.start(MainScreen.class);
         RecyclerView list = screen.findViewById(R.id.recyclerview_setselector);
         assertArrayEquals(new String[]{"Newer", "Older"}, titles(list));
         ImageView cover = list.getLayoutManager().findViewByPosition(0).findViewById(R.id.open_set_button);
@@ -76,8 +75,7 @@ public class MainScreenTest {
     @Test
     public void aUserWithNoSetsSeesAnEmptyList() {
         TestUsers.signUp("empty");
-        MainScreen screen = Robolectric.buildActivity(MainScreen.class).setup().get();
-        TestUsers.idle();
+        MainScreen screen = TestUsers.start(MainScreen.class);
         RecyclerView list = screen.findViewById(R.id.recyclerview_setselector);
         assertEquals(0, list.getAdapter().getItemCount());
     }
@@ -96,8 +94,7 @@ public class MainScreenTest {
         activeDelegates.setAccessible(true);
         ((Collection<?>) activeDelegates.get(null)).clear();
         String email = TestUsers.signUp("night owl");
-        MainScreen screen = Robolectric.buildActivity(MainScreen.class).setup().get();
-        TestUsers.idle();
+        MainScreen screen = TestUsers.start(MainScreen.class);
         assertTrue(lightTheme(screen));
         screen.findViewById(R.id.profile_tab).performClick();
         TestUsers.idle();
@@ -113,8 +110,7 @@ public class MainScreenTest {
 
         // The next start, with the default mode forgotten as in a new process, reads NIGHT_MODE.
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-        MainScreen dark = Robolectric.buildActivity(MainScreen.class, restart).setup().get();
-        TestUsers.idle();
+        MainScreen dark = TestUsers.start(MainScreen.class, restart);
         assertFalse(lightTheme(dark));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         dark.findViewById(R.id.profile_tab).performClick();
@@ -130,8 +126,7 @@ public class MainScreenTest {
     @Test
     public void feedbackOpensAnEmailChooser() {
         TestUsers.signUp("critic");
-        MainScreen screen = Robolectric.buildActivity(MainScreen.class).setup().get();
-        TestUsers.idle();
+        MainScreen screen = TestUsers.start(MainScreen.class);
         screen.findViewById(R.id.profile_tab).performClick();
         TestUsers.idle();
 
@@ -149,8 +144,7 @@ public class MainScreenTest {
         Set sample = TestUsers.addSet(FirebaseFirestore.getInstance().collection("sampleData"), "Sample", 1,
                 new Card("e", "f", false));
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestUsers.idle();
+        MainActivity activity = TestUsers.start(MainActivity.class);
         RecyclerView list = activity.findViewById(R.id.recyclerview_setselector);
         int last = list.getAdapter().getItemCount() - 1;
         assertEquals("Sample", titles(list)[last]);

@@ -48,9 +48,7 @@ public class QuizTest {
     }
 
     private static QuizActivity open(Set set) {
-        QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, new Intent().putExtra("set", set)).setup().get();
-        TestUsers.idle();
-        return quiz;
+        return TestUsers.start(QuizActivity.class, new Intent().putExtra("set", set));
     }
 
     /** Fills in the set-up form and starts the quiz. */
@@ -92,9 +90,7 @@ public class QuizTest {
                 new Intent().putExtra("set", mSet)).setup().get();
         detail.findViewById(R.id.start_button).performClick();
         TestUsers.latestPopup().getContentView().findViewById(R.id.openQuizChoice).performClick();
-        QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class,
-                shadowOf(detail).getNextStartedActivity()).setup().get();
-        TestUsers.idle();
+        QuizActivity quiz = TestUsers.start(QuizActivity.class, shadowOf(detail).getNextStartedActivity());
         assertEquals("3", ((EditText) quiz.findViewById(R.id.numberQuestionsET)).getText().toString());
 
         quiz.findViewById(R.id.create_quiz_button).performClick();

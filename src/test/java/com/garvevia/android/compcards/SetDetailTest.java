@@ -44,14 +44,11 @@ public class SetDetailTest {
 
     /** Opens the set as a tap on it in MainScreen does. */
     private SetDetailActivity openFromMainScreen() {
-        MainScreen screen = Robolectric.buildActivity(MainScreen.class).setup().get();
-        TestUsers.idle();
+        MainScreen screen = TestUsers.start(MainScreen.class);
         RecyclerView sets = screen.findViewById(R.id.recyclerview_setselector);
         sets.getLayoutManager().findViewByPosition(0).performClick();
         TestUsers.idle();
-        SetDetailActivity detail = Robolectric.buildActivity(SetDetailActivity.class,
-                shadowOf(screen).getNextStartedActivity()).setup().get();
-        TestUsers.idle();
+        SetDetailActivity detail = TestUsers.start(SetDetailActivity.class, shadowOf(screen).getNextStartedActivity());
         return detail;
     }
 
@@ -110,8 +107,7 @@ public class SetDetailTest {
         assertNull(CardSetAdapter.cachedBitmaps.get(mSet.getId()));
         assertEquals(MainScreen.class.getName(), TestUsers.nextStarted(detail));
 
-        MainScreen screen = Robolectric.buildActivity(MainScreen.class).setup().get();
-        TestUsers.idle();
+        MainScreen screen = TestUsers.start(MainScreen.class);
         assertEquals(0, ((RecyclerView) screen.findViewById(R.id.recyclerview_setselector)).getAdapter().getItemCount());
     }
 
@@ -130,8 +126,7 @@ public class SetDetailTest {
         TestUsers.latestPopup().getContentView().findViewById(R.id.openCardsChoice).performClick();
         ShadowActivity.IntentForResult request = shadowOf(detail).getNextStartedActivityForResult();
 
-        CardsActivity cards = Robolectric.buildActivity(CardsActivity.class, request.intent).setup().get();
-        TestUsers.idle();
+        CardsActivity cards = TestUsers.start(CardsActivity.class, request.intent);
         ((CardsPagerAdapter) cards.mViewPager.getAdapter()).getItem(1).getView()
                 .findViewById(R.id.start_button_front).performClick();
         cards.getSupportActionBar().getCustomView().findViewById(R.id.close_flashcards).performClick();
