@@ -65,21 +65,35 @@ public class MainScreen extends AppCompatActivity {
             }
         });
 
-        // A recreated screen gets its fragment back from the fragment manager.
+        // A recreated screen gets its fragment back from the fragment manager, and the username
+        // from the saved state before the profile reads it.
         if (savedInstanceState == null) {
             showTab(new AllSetsMainFragment());
+        } else {
+            mUsername = savedInstanceState.getString("username");
+            setTabs(getSupportFragmentManager().findFragmentById(R.id.main_screen_container));
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("username", mUsername);
+    }
+
+    private void showTab(Fragment fragment) {
+        setTabs(fragment);
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.main_screen_container, fragment).commit();
     }
 
     /**
      * The tab that is showing is disabled, so the two tabs tell which one is open.
      */
-    private void showTab(Fragment fragment) {
-        boolean sets = fragment instanceof AllSetsMainFragment;
+    private void setTabs(Fragment showing) {
+        boolean sets = showing instanceof AllSetsMainFragment;
         mSetsTab.setEnabled(!sets);
         mProfileTab.setEnabled(sets);
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.main_screen_container, fragment).commit();
     }
 
     public String getUsername() {

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.Collection;
@@ -121,6 +122,21 @@ public class MainScreenTest {
         TestUsers.idle();
         assertFalse(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("NIGHT_MODE", true));
         assertTrue(lightTheme(Robolectric.buildActivity(MainScreen.class).setup().get()));
+    }
+
+    @Test
+    public void aRebuiltProfileKeepsTheUsernameAndItsTab() {
+        TestUsers.signUp("turner");
+        ActivityController<MainScreen> controller = Robolectric.buildActivity(MainScreen.class).setup();
+        TestUsers.idle();
+        controller.get().findViewById(R.id.profile_tab).performClick();
+        TestUsers.idle();
+
+        // As on turning the phone: the Users read of the new instance is not back yet.
+        MainScreen rebuilt = controller.recreate().get();
+        assertEquals("turner", ((TextView) rebuilt.findViewById(R.id.usernameTextView)).getText().toString());
+        assertTrue(rebuilt.findViewById(R.id.sets_tab).isEnabled());
+        assertFalse(rebuilt.findViewById(R.id.profile_tab).isEnabled());
     }
 
     @Test
