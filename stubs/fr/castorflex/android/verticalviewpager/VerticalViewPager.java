@@ -16,12 +16,14 @@ public class VerticalViewPager extends ViewPager {
 
     public VerticalViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Moves each page back under the pager and down by its offset instead.
-        setPageTransformer(true, new PageTransformer() {
+        // Moves each page back to the pager's left edge and down by as many steps as it lies
+        // across, a step being its height plus the page margin. Later pages draw over earlier ones.
+        setPageTransformer(false, new PageTransformer() {
             @Override
             public void transformPage(View page, float position) {
-                page.setTranslationX(page.getWidth() * -position);
-                page.setTranslationY(page.getHeight() * position);
+                float offset = page.getLeft() - getScrollX();
+                page.setTranslationX(-offset);
+                page.setTranslationY(offset / (page.getWidth() + getPageMargin()) * (page.getHeight() + getPageMargin()));
             }
         });
         setOverScrollMode(OVER_SCROLL_NEVER);

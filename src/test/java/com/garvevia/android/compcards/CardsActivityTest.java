@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.PopupWindow;
@@ -132,7 +134,19 @@ public class CardsActivityTest {
     @Test
     public void backSavesTheFavouritesToo() {
         CardsActivity activity = open(mSet);
-        page(activity, 1).findViewById(R.id.start_button_front).performClick();
+        activity.mViewPager.setCurrentItem(1, false);
+        TestUsers.idle();
+        // A real tap on the shown card's star, where the screen shows it.
+        View star = page(activity, 1).findViewById(R.id.start_button_front);
+        int[] at = new int[2];
+        star.getLocationInWindow(at);
+        float x = at[0] + star.getWidth() / 2f;
+        float y = at[1] + star.getHeight() / 2f;
+        View window = activity.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        TestUsers.idle();
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         Set changed = (Set) shadowOf(activity).getResultIntent().getSerializableExtra("changedSet");
