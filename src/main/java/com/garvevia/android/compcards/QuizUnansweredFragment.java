@@ -202,7 +202,8 @@ public class QuizUnansweredFragment extends Fragment {
     }
 
     private void setupViewPager() {
-        mQuizPagerAdapter = new QuizPagerAdapter(getActivity().getSupportFragmentManager(), quizCards);
+        // The pages belong to this fragment, so they go when it goes and a later quiz gets its own.
+        mQuizPagerAdapter = new QuizPagerAdapter(getChildFragmentManager(), quizCards);
         mViewPager.setAdapter(mQuizPagerAdapter);
         // Each swipe saves the current page's answer before moving, and does nothing past the
         // first or last page.

@@ -87,7 +87,7 @@ public class SetUpQuizMainFragment extends Fragment {
                 if(starred && ((QuizActivity)getActivity()).getSet().getStarredCards().size() == 0){
                     showNECError();
                 }
-                else if (mQuestionsNumber.getText().toString().equals("") || Integer.parseInt(mQuestionsNumber.getText().toString()) == 0){
+                else if (mQuestionsNumber.getText().toString().equals("") || getNumberQuestions() == 0){
                     ViewGroup root = (ViewGroup) getActivity().getWindow().getDecorView().getRootView();
                     applyDim(root, 0.5f);
                     // Unlike the other popups, there is no shown-flag here, so a repeated tap can
@@ -95,7 +95,7 @@ public class SetUpQuizMainFragment extends Fragment {
                     // clears the whole overlay.
                     errorWindow.showAtLocation(getView(), Gravity.CENTER,0,0);
                 } else {
-                    int numberQuestions = Integer.parseInt(mQuestionsNumber.getText().toString());
+                    int numberQuestions = getNumberQuestions();
                     QuizSettings settings = new QuizSettings(numberQuestions, starred, random);
                     ((QuizActivity)getActivity()).startQuiz(settings);
                 }
@@ -103,6 +103,17 @@ public class SetUpQuizMainFragment extends Fragment {
             }
         });
         return view;
+    }
+
+    /**
+     * The number typed, or 0, which shows the error, when it does not fit in an int.
+     */
+    private int getNumberQuestions(){
+        try {
+            return Integer.parseInt(mQuestionsNumber.getText().toString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private void setupNECPopupWindow(){

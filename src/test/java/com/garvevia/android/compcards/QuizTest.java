@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -130,7 +131,7 @@ public class QuizTest {
     @Test
     public void setUpChecksTheNumberAndTheStarredCards() {
         QuizActivity quiz = open(mSet);
-        for (String number : new String[]{"", "0"}) {
+        for (String number : new String[]{"", "0", "99999999999"}) {
             setUp(quiz, number, false, false);
             PopupWindow popup = TestUsers.latestPopup();
             assertTrue(popup.isShowing());
@@ -146,6 +147,21 @@ public class QuizTest {
         assertTrue(popup.isShowing());
         assertEquals("Set Contains No Starred Cards", text(popup.getContentView(), R.id.NEC_error_tv));
         assertNull(questions(quiz));
+    }
+
+    @Test
+    public void aQuizAfterARotationReadsItsOwnPages() {
+        ActivityController<QuizActivity> controller = Robolectric.buildActivity(QuizActivity.class,
+                new Intent().putExtra("set", mSet)).setup();
+        setUp(controller.get(), "1", false, false);
+        controller.recreate();
+        TestUsers.idle();
+        QuizActivity quiz = controller.get();
+        setUp(quiz, "1", false, false);
+        answer(quiz, "Mars");
+        quiz.findViewById(R.id.submit_quiz_button).performClick();
+        TestUsers.idle();
+        assertEquals("100%", text(quiz.getWindow().getDecorView(), R.id.percent_correct));
     }
 
     @Test
