@@ -125,6 +125,7 @@ public class CreateSetActivity extends AppCompatActivity{
                 // With card pages present, jump to the last page. With only the info page,
                 // goForward creates the first card page.
                 if (mCreateSetPagerAdapter.getCount() > 1){
+                    saveCurrentPage();
                     mViewPager.setCurrentItem(mCreateSetPagerAdapter.getCount() -1);
                 }
                 else{
@@ -135,6 +136,7 @@ public class CreateSetActivity extends AppCompatActivity{
         mSkipBackwardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                saveCurrentPage();
                 mViewPager.setCurrentItem(0);
             }
         });
@@ -212,8 +214,8 @@ public class CreateSetActivity extends AppCompatActivity{
         ArrayList<Card> cards = mCreateSetPagerAdapter.getCards();
 
         Bitmap photo;
-        // On page 0 the photo is read live from the page. Elsewhere the value stored by goForward
-        // is used.
+        // On page 0 the photo is read live from the page. Elsewhere the value stored when page 0
+        // was left is used.
         if (mViewPager.getCurrentItem() == 0){
             photo = mCreateSetPagerAdapter.getPhoto();
         }
@@ -437,6 +439,21 @@ public class CreateSetActivity extends AppCompatActivity{
         }
         // If nothing was added on the last page, this call asks for a page past the end.
         mViewPager.setCurrentItem(mViewPager.getCurrentItem() + 1);
+    }
+
+    /**
+     * Stores what the page on screen holds in the adapter, as a move by swipe or chevron does.
+     */
+    private void saveCurrentPage(){
+        if (mViewPager.getCurrentItem() == 0){
+            mCreateSetPagerAdapter.title = mCreateSetPagerAdapter.getTitle();
+            mCreateSetPagerAdapter.description = mCreateSetPagerAdapter.getDesc();
+            mCreateSetPagerAdapter.photo = mCreateSetPagerAdapter.getPhoto();
+        }
+        else{
+            AddExtraCardFragment fragment = (AddExtraCardFragment) (mCreateSetPagerAdapter.mFragmentList.get(mViewPager.getCurrentItem()));
+            mCreateSetPagerAdapter.mCardList.set(mViewPager.getCurrentItem() - 1, fragment.saveEditText());
+        }
     }
 
     /**

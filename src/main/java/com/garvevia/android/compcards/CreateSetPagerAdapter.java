@@ -3,6 +3,7 @@ package com.garvevia.android.compcards;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -62,7 +63,7 @@ public class CreateSetPagerAdapter extends FragmentPagerAdapter {
         }
         else{
             // The download finishes later, so the fragment built just below is usually created
-            // with a null photo; photo is only filled in for pages built afterwards by getItem.
+            // with a null photo; the download hands the photo to the description page.
             downloadPhoto(setToEdit.getId());
         }
 
@@ -88,9 +89,9 @@ public class CreateSetPagerAdapter extends FragmentPagerAdapter {
         imageRef.getBytes(HALF_MEGABYTE).addOnSuccessListener(new OnSuccessListener<byte[]>() {
             @Override
             public void onSuccess(byte[] bytes) {
-                // Only the field is set; no page is refreshed here, so the photo shows once
-                // getItem rebuilds position 0.
+                // The description page may already be built without the photo, so it gets it too.
                 photo = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                ((InputDescriptionFragment) mFragmentList.get(0)).setPhoto(photo);
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
@@ -170,6 +171,18 @@ public class CreateSetPagerAdapter extends FragmentPagerAdapter {
             mFragmentList.set(position, frag);
             return frag;
         }
+    }
+
+    /**
+     * The pager takes back a page that the fragment manager still holds, as after a rotation,
+     * without getItem, so the list is pointed at the page that is shown.
+     */
+    @NonNull
+    @Override
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        Fragment frag = (Fragment) super.instantiateItem(container, position);
+        mFragmentList.set(position, frag);
+        return frag;
     }
 
     @Override

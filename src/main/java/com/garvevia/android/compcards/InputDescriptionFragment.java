@@ -43,6 +43,8 @@ public class InputDescriptionFragment extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Kept through a rotation, so the photo stays without going into the saved state.
+        setRetainInstance(true);
         View rootView = inflater.inflate(R.layout.fragment_input_description_title, container, false);
         current = rootView;
         mTitleEditText = rootView.findViewById(R.id.title_edit_text);
@@ -132,6 +134,17 @@ public class InputDescriptionFragment extends Fragment {
 
     public Bitmap getPhoto() {
         return photo;
+    }
+
+    /**
+     * Takes a photo that arrives after the page was built, and shows it if the page has a view.
+     */
+    public void setPhoto(Bitmap photo) {
+        this.photo = photo;
+        if (mGetPhotoFromGallery != null) {
+            mGetPhotoFromGallery.setImageBitmap(photo);
+            mRemovePhoto.setVisibility(View.VISIBLE);
+        }
     }
 
     /**

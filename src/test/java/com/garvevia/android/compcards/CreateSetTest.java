@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayInputStream;
@@ -70,6 +71,18 @@ public class CreateSetTest {
         type(page, R.id.editTextBack, back);
     }
 
+    /** Picks a photo in the gallery; its answer comes back to the description page. */
+    private static void pickPhoto(CreateSetActivity activity, View info) {
+        Uri image = Uri.parse("content://media/external/images/1");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStream(image, new ByteArrayInputStream(TestUsers.jpeg()));
+        info.findViewById(R.id.add_photo_imagebutton).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image));
+        assertEquals(View.VISIBLE, info.findViewById(R.id.remove_photo_button).getVisibility());
+    }
+
     private static Map<String, Object> onlyStoredSet() {
         List<DocumentSnapshot> sets = TestUsers.storedSets();
         assertEquals(1, sets.size());
@@ -83,15 +96,7 @@ public class CreateSetTest {
         type(info, R.id.title_edit_text, "Capitals");
         type(info, R.id.description_edit_text, "Of Europe");
 
-        // The gallery's answer comes back to the description page.
-        Uri image = Uri.parse("content://media/external/images/1");
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .registerInputStream(image, new ByteArrayInputStream(TestUsers.jpeg()));
-        info.findViewById(R.id.add_photo_imagebutton).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image));
-        assertEquals(View.VISIBLE, info.findViewById(R.id.remove_photo_button).getVisibility());
+        pickPhoto(activity, info);
 
         activity.findViewById(R.id.skipToEndButton).performClick();
         TestUsers.idle();
@@ -156,6 +161,96 @@ public class CreateSetTest {
         assertEquals(2, ((List<?>) stored.get("cards")).size());
         assertFalse(TestUsers.photo(set.getId()).getBytes(1 << 20).isSuccessful());
         assertEquals(MainScreen.class.getName(), TestUsers.nextStarted(activity));
+    }
+
+    @Test
+    public void aPhotoThatArrivesAfterThePageIsBuiltIsKept() {
+        Set set = TestUsers.addSet(TestUsers.userSets(), "Lakes", 7, new Card("Deepest", "Baikal", false));
+        CardSetAdapter.cachedBitmaps.remove(set.getId());
+        CreateSetActivity activity = TestUsers.start(CreateSetActivity.class, new Intent().putExtra("set", set));
+        View info = page(activity, 0);
+        assertEquals(View.GONE, info.findViewById(R.id.remove_photo_button).getVisibility());
+
+        // The download finishes only now, as a slow network lets it.
+        TestUsers.photo(set.getId()).putBytes(TestUsers.jpeg());
+        ((CreateSetPagerAdapter) pager(activity).getAdapter()).downloadPhoto(set.getId());
+        TestUsers.idle();
+        assertEquals(View.VISIBLE, info.findViewById(R.id.remove_photo_button).getVisibility());
+        activity.findViewById(R.id.create_set_button).performClick();
+        TestUsers.idle();
+        assertTrue(TestUsers.photo(set.getId()).getBytes(1 << 20).isSuccessful());
+    }
+
+    @Test
+    public void skipToStartKeepsTheCardOnScreen() {
+        CreateSetActivity activity = TestUsers.start(CreateSetActivity.class);
+        type(page(activity, 0), R.id.title_edit_text, "Metals");
+        activity.goForward();
+        TestUsers.idle();
+        typeCard(activity, "Fe", "Iron");
+        activity.goForward();
+        TestUsers.idle();
+        typeCard(activity, "Cu", "Copper");
+        activity.findViewById(R.id.skipToStartButton).performClick();
+        TestUsers.idle();
+        activity.findViewById(R.id.create_set_button).performClick();
+        TestUsers.idle();
+
+        List<?> cards = (List<?>) onlyStoredSet().get("cards");
+        assertEquals(2, cards.size());
+        assertEquals("Copper", ((Map<?, ?>) cards.get(1)).get("back"));
+    }
+
+    @Test
+    public void skipToEndKeepsTheTitleAndPhotoThroughARemovedCard() {
+        CreateSetActivity activity = TestUsers.start(CreateSetActivity.class);
+        type(page(activity, 0), R.id.title_edit_text, "First");
+        activity.goForward();
+        TestUsers.idle();
+        typeCard(activity, "Kept", "k");
+        activity.goForward();
+        TestUsers.idle();
+        typeCard(activity, "Gone", "g");
+        activity.findViewById(R.id.skipToStartButton).performClick();
+        TestUsers.idle();
+        View info = page(activity, 0);
+        type(info, R.id.title_edit_text, "Second");
+        pickPhoto(activity, info);
+        activity.findViewById(R.id.skipToEndButton).performClick();
+        TestUsers.idle();
+        // Removing a card rebuilds every page, the description page from what was stored.
+        page(activity, 2).findViewById(R.id.deleteButton).performClick();
+        TestUsers.idle();
+        assertEquals(1, pager(activity).getCurrentItem());
+        activity.findViewById(R.id.create_set_button).performClick();
+        TestUsers.idle();
+
+        Map<String, Object> set = onlyStoredSet();
+        assertEquals("Second", set.get("title"));
+        assertEquals(1, ((List<?>) set.get("cards")).size());
+        assertTrue(TestUsers.photo((String) set.get("id")).getBytes(1 << 20).isSuccessful());
+    }
+
+    @Test
+    public void aRotationKeepsThePickedPhotoAndTheShownPages() {
+        ActivityController<CreateSetActivity> controller = Robolectric.buildActivity(CreateSetActivity.class).setup();
+        TestUsers.idle();
+        View info = page(controller.get(), 0);
+        type(info, R.id.title_edit_text, "Turned");
+        pickPhoto(controller.get(), info);
+        controller.recreate();
+        TestUsers.idle();
+        CreateSetActivity activity = controller.get();
+        assertEquals("Turned", text(page(activity, 0), R.id.title_edit_text));
+        activity.findViewById(R.id.skipToEndButton).performClick();
+        TestUsers.idle();
+        typeCard(activity, "Up", "Down");
+        activity.findViewById(R.id.create_set_button).performClick();
+        TestUsers.idle();
+
+        Map<String, Object> set = onlyStoredSet();
+        assertEquals("Turned", set.get("title"));
+        assertTrue(TestUsers.photo((String) set.get("id")).getBytes(1 << 20).isSuccessful());
     }
 
     @Test
