@@ -155,8 +155,9 @@ public class MainActivity extends AppCompatActivity{
         mAuth.signOut();
 
         Intent login = new Intent(this, LogInActivity.class );
-        // The login screen is opened on top of this one; this activity is not finished here.
+        // This screen is finished, so Back from log-in can't return to it without a user.
         startActivity(login);
+        finish();
     }
 
     @Override

@@ -175,5 +175,6 @@ public class MainScreenTest {
         activity.findViewById(R.id.sign_out_button).performClick();
         assertEquals(LogInActivity.class.getName(), TestUsers.nextStarted(activity));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertTrue(activity.isFinishing());
     }
 }
