@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -111,12 +111,15 @@ public class InputDescriptionFragment extends Fragment {
                 // Get the URI, then a bitmap from the image. Keep only images < 10 megabytes
                 final Uri photoURI = data.getData();
                 final InputStream imageStream = getActivity().getContentResolver().openInputStream(photoURI);
-                // decodeStream returns null for data it cannot decode, and the next line then
-                // throws.
+                // decodeStream returns null for data it cannot decode.
                 Bitmap tempPhoto = BitmapFactory.decodeStream(imageStream);
+                imageStream.close();
+                if (tempPhoto == null) {
+                    Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                }
                 // getByteCount is the decoded size (width × height × bytes per pixel), not the
                 // file size; 10485760 = 10 × 1024 × 1024.
-                if (tempPhoto.getByteCount() < 10485760){
+                else if (tempPhoto.getByteCount() < 10485760){
                     photo = tempPhoto;
                     mGetPhotoFromGallery.setImageBitmap(photo);
                     mRemovePhoto.setVisibility(View.VISIBLE);
@@ -125,7 +128,7 @@ public class InputDescriptionFragment extends Fragment {
                     Toast.makeText(getActivity(), "File Too Large: " + tempPhoto.getByteCount(), Toast.LENGTH_LONG).show();
                 }
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
             }

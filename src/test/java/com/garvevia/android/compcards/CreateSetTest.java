@@ -30,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.util.List;
@@ -71,15 +73,19 @@ public class CreateSetTest {
         type(page, R.id.editTextBack, back);
     }
 
-    /** Picks a photo in the gallery; its answer comes back to the description page. */
-    private static void pickPhoto(CreateSetActivity activity, View info) {
+    /** Picks a file in the gallery; its answer comes back to the description page. */
+    private static void pickFile(CreateSetActivity activity, View info, byte[] file) {
         Uri image = Uri.parse("content://media/external/images/1");
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .registerInputStream(image, new ByteArrayInputStream(TestUsers.jpeg()));
+                .registerInputStream(image, new ByteArrayInputStream(file));
         info.findViewById(R.id.add_photo_imagebutton).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image));
+    }
+
+    private static void pickPhoto(CreateSetActivity activity, View info) {
+        pickFile(activity, info, TestUsers.jpeg());
         assertEquals(View.VISIBLE, info.findViewById(R.id.remove_photo_button).getVisibility());
     }
 
@@ -251,6 +257,18 @@ public class CreateSetTest {
         Map<String, Object> set = onlyStoredSet();
         assertEquals("Turned", set.get("title"));
         assertTrue(TestUsers.photo((String) set.get("id")).getBytes(1 << 20).isSuccessful());
+    }
+
+    @Test
+    public void aPickedFileThatIsNoImageLeavesThePhotoOut() {
+        CreateSetActivity activity = TestUsers.start(CreateSetActivity.class);
+        View info = page(activity, 0);
+        // As on a device, data that is no image decodes to nothing.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        pickFile(activity, info, "not an image".getBytes());
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, info.findViewById(R.id.remove_photo_button).getVisibility());
+        assertNull(((CreateSetPagerAdapter) pager(activity).getAdapter()).getPhoto());
     }
 
     @Test
