@@ -128,9 +128,9 @@ public class AddExtraCardFragment extends Fragment {
         this.textBack = textBack;
     }
 
-    public String getTextFront(String textFront) { return textFront; }
+    public String getTextFront(String textFront) { return this.textFront; }
 
-    public String getTextBack(String textBack) { return textBack; }
+    public String getTextBack(String textBack) { return this.textBack; }
 
     /**
      * Reads the live field, so it needs the view created first; HasBeenCreated tells whether that

@@ -191,8 +191,6 @@ public class LogInActivity extends AppCompatActivity {
                     }
                 });
             }
-            // This runs straight after the request is sent, not after it completes.
-            signingIn = false;
         }
 
 
@@ -210,6 +208,8 @@ public class LogInActivity extends AppCompatActivity {
     }
 
     public void updateUI (FirebaseUser firebaseUser) {
+        // Each sign-in request ends here, so only then can the button send another.
+        signingIn = false;
         if (firebaseUser == null) {
             throwError();
             mLoadingIndicator.setVisibility(View.INVISIBLE);
