@@ -52,9 +52,9 @@ public class FlashcardFragment extends Fragment implements View.OnClickListener 
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_flashcard, container, false);
-        myEasyFlipView = (EasyFlipView) rootView.findViewById(R.id.easy_flip_view_flashcard_mode);
-        frontTextView = (TextView) myEasyFlipView.findViewById(R.id.front_text_view_flashcard_mode);
-        backTextView = (TextView) myEasyFlipView.findViewById(R.id.back_text_view_flashcard_mode);
+        myEasyFlipView = rootView.findViewById(R.id.easy_flip_view_flashcard_mode);
+        frontTextView = myEasyFlipView.findViewById(R.id.front_text_view_flashcard_mode);
+        backTextView = myEasyFlipView.findViewById(R.id.back_text_view_flashcard_mode);
 
         // card is null if the fragment was made without newInstance, and this line then throws.
         frontTextView.setText(card.getFront());
@@ -62,8 +62,8 @@ public class FlashcardFragment extends Fragment implements View.OnClickListener 
 
         rootView.setOnClickListener(this);
 
-        mStarButtonFront = (ImageButton) myEasyFlipView.findViewById(R.id.start_button_front);
-        mStarButtonBack = (ImageButton) myEasyFlipView.findViewById(R.id.start_button_back);
+        mStarButtonFront = myEasyFlipView.findViewById(R.id.start_button_front);
+        mStarButtonBack = myEasyFlipView.findViewById(R.id.start_button_back);
 
         // Both faces carry a star, so both are set to the same state.
         mStarButtonFront.setActivated(card.isFavorited());

@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -132,7 +131,7 @@ public class MainActivity extends AppCompatActivity{
         // Margins are changed on the existing params objects, so they only take effect on the next
         // layout pass.
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) mRecyclerView.getLayoutParams();
-        ViewGroup.MarginLayoutParams mlp2 = (ViewGroup.MarginLayoutParams) ((TextView)findViewById(R.id.your_sets_text)).getLayoutParams();
+        ViewGroup.MarginLayoutParams mlp2 = (ViewGroup.MarginLayoutParams) findViewById(R.id.your_sets_text).getLayoutParams();
 
         mlp.leftMargin = margins;
         mlp2.leftMargin = margins;

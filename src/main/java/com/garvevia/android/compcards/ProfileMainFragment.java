@@ -79,11 +79,11 @@ public class ProfileMainFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_profile_main, container, false);
 
-        mSignOutButton = (Button)view.findViewById(R.id.signoutbuttonprofile);
-        mEmailTextView = (TextView)view.findViewById(R.id.emailTextView);
-        mUsernameTextView = (TextView)view.findViewById(R.id.usernameTextView);
-        mFeedbackButton = (Button)view.findViewById(R.id.FeedbackButton);
-        mNightModeButton = (ImageButton)view.findViewById(R.id.night_mode_button);
+        mSignOutButton = view.findViewById(R.id.signoutbuttonprofile);
+        mEmailTextView = view.findViewById(R.id.emailTextView);
+        mUsernameTextView = view.findViewById(R.id.usernameTextView);
+        mFeedbackButton = view.findViewById(R.id.FeedbackButton);
+        mNightModeButton = view.findViewById(R.id.night_mode_button);
 
         // The button's activated state shows the night mode that is currently in effect.
         if(AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES){

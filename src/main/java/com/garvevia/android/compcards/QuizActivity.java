@@ -63,7 +63,7 @@ public class QuizActivity extends AppCompatActivity {
         View customView = inflater.inflate(R.layout.action_bar_quiz_mode, null);
         ab.setCustomView(customView,new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        mCloseButton = (ImageButton)customView.findViewById(R.id.closebutton);
+        mCloseButton = customView.findViewById(R.id.closebutton);
         mCloseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -106,8 +106,7 @@ public class QuizActivity extends AppCompatActivity {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Uses the physical xdpi rather than the density bucket. Example: 320 xdpi over the
         // default 160 gives 2, so 10 dp becomes 20 px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
 

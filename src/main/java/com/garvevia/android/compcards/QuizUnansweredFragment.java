@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -230,8 +231,7 @@ public class QuizUnansweredFragment extends Fragment {
         });
 
         // A side padding with clipToPadding off lets the neighbouring pages show at the edges.
-        int dpValue = 25; // margin in dips
-        int d = dpToPx(dpValue);
+        int d = dpToPx(25);
         mViewPager.setClipToPadding(false);
         // set padding manually, the more you set the padding the more you see of prev & next page
         mViewPager.setPadding(d, 0, d, 0);
@@ -345,6 +345,6 @@ public class QuizUnansweredFragment extends Fragment {
      */
     public int dpToPx(int dp) {
         float density = getResources().getDisplayMetrics().xdpi;
-        return Math.round((float) dp * (density / 160));
+        return Math.round(dp * (density / DisplayMetrics.DENSITY_DEFAULT));
     }
 }

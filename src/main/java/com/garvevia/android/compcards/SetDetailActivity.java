@@ -144,8 +144,8 @@ public class SetDetailActivity extends AppCompatActivity {
         } else {
             deletePopupView.setBackground(getDrawable(R.drawable.white_rounded_edge_popup));
         }
-        Button btnConfirm = (Button) deletePopupView.findViewById(R.id.confirmDeleteButton);
-        Button btnCancel = (Button) deletePopupView.findViewById(R.id.cancelDeleteButton);
+        Button btnConfirm = deletePopupView.findViewById(R.id.confirmDeleteButton);
+        Button btnCancel = deletePopupView.findViewById(R.id.cancelDeleteButton);
         // Initialize a new instance of popup window
         confirmDeletePopup = new PopupWindow(deletePopupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         confirmDeletePopup.setOutsideTouchable(true);
@@ -297,12 +297,10 @@ public class SetDetailActivity extends AppCompatActivity {
         FirebaseStorage storage = FirebaseStorage.getInstance("gs://your-project-id.appspot.com");
         StorageReference storageRef = storage.getReference().child(mAuth.getCurrentUser().getUid());
         StorageReference deleteRef = storageRef.child(setId+".jpg");
-        // Copied into a variable that the anonymous listener below captures.
-        String s = setId;
         deleteRef.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
-                CardSetAdapter.cachedBitmaps.put(s, null);
+                CardSetAdapter.cachedBitmaps.put(setId, null);
             }
         });
     }
@@ -312,7 +310,7 @@ public class SetDetailActivity extends AppCompatActivity {
      * and currentSet stays null.
      */
     private void setUpRecyclerViewAndIntent() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerview_cards_preview);
+        mRecyclerView = findViewById(R.id.recyclerview_cards_preview);
 
         mLayoutManager = new LinearLayoutManager(getApplicationContext(), RecyclerView.VERTICAL, false);
         mRecyclerView.setLayoutManager(mLayoutManager);
@@ -363,11 +361,11 @@ public class SetDetailActivity extends AppCompatActivity {
 
         // These buttons sit in the custom action bar view. findViewById finds them only because
         // setCustomView has already attached that view.
-        mStartButton = (ImageButton)findViewById(R.id.start_button);
-        mEditButton = (ImageButton)findViewById(R.id.editsetbutton);
-        mSetDeleteButton = (ImageButton)findViewById(R.id.deleteSetButton);
-        mDescriptionButton = (ImageButton)findViewById(R.id.descriptionButton);
-        mBackButton = (ImageButton)findViewById(R.id.backbutton);
+        mStartButton = findViewById(R.id.start_button);
+        mEditButton = findViewById(R.id.editsetbutton);
+        mSetDeleteButton = findViewById(R.id.deleteSetButton);
+        mDescriptionButton = findViewById(R.id.descriptionButton);
+        mBackButton = findViewById(R.id.backbutton);
 
         if(AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES){
             ab.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.backgroundDark)));
