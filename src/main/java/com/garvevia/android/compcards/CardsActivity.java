@@ -48,7 +48,7 @@ public class CardsActivity extends AppCompatActivity {
 
     private CardSetDetailOverviewAdapter.ItemClickListener mClickListener;
 
-    private PopupWindow errorWindow;
+    private PopupWindow settingsWindow;
 
     CardsPagerAdapter mCardsPagerAdapter;
 
@@ -186,7 +186,7 @@ public class CardsActivity extends AppCompatActivity {
                 // applyDim is paired with the clearDim call in the dismiss listener, which runs
                 // however the popup closes.
                 SetUpQuizMainFragment.applyDim((ViewGroup) getWindow().getDecorView().getRootView(), 0.5f);
-                errorWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
+                settingsWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
 
 
             }
@@ -248,7 +248,7 @@ public class CardsActivity extends AppCompatActivity {
                 height : the popup's height
         */
         // Initialize a new instance of popup window
-        errorWindow = new PopupWindow(
+        settingsWindow = new PopupWindow(
                 customView,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
@@ -256,12 +256,12 @@ public class CardsActivity extends AppCompatActivity {
 
         // Outside touches and Back close the focusable popup, and every close runs the dismiss
         // listener below.
-        errorWindow.setOutsideTouchable(true);
-        errorWindow.setFocusable(true);
+        settingsWindow.setOutsideTouchable(true);
+        settingsWindow.setFocusable(true);
 
-        errorWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        settingsWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        errorWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        settingsWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
 
@@ -280,7 +280,7 @@ public class CardsActivity extends AppCompatActivity {
 
                 }
 
-                errorWindow.dismiss();
+                settingsWindow.dismiss();
 
                 SetUpQuizMainFragment.clearDim((ViewGroup) getWindow().getDecorView().getRootView());
             }

@@ -80,9 +80,9 @@ public class CreateSetPagerAdapter extends FragmentPagerAdapter {
     }
 
     public void downloadPhoto(String setID){
-        FirebaseStorage captainsStorage = FirebaseStorage.getInstance("gs://your-project-id.appspot.com");
+        FirebaseStorage storage = FirebaseStorage.getInstance("gs://your-project-id.appspot.com");
         // Photos are stored at <uid>/<id>.jpg, as CreateSetActivity uploads them.
-        StorageReference imageRef = captainsStorage.getReference()
+        StorageReference imageRef = storage.getReference()
                 .child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child(setID + ".jpg");
         // 1024 * 512 = 524288 bytes; getBytes fails for a larger file rather than truncating it.
         final long HALF_MEGABYTE = 1024 * 512;

@@ -83,7 +83,7 @@ public class QuizUnansweredFragment extends Fragment {
         mViewPager = view.findViewById(R.id.quiz_view_pager);
         mGetAnswersButton = view.findViewById(R.id.submit_quiz_button);
 
-        setupConfirmExitPopupWindow();
+        setupConfirmSubmitPopupWindow();
 
         mGetAnswersButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -105,7 +105,7 @@ public class QuizUnansweredFragment extends Fragment {
                 // Any blank slot shows the confirm popup instead of grading; the popup's confirm
                 // button then grades anyway.
                 if(anyBlanks) {
-                    showConfirmExitWindow();
+                    showConfirmSubmitWindow();
                 }
                 else {
                     QuizActivity quizActivity = (QuizActivity) getActivity();
@@ -239,17 +239,17 @@ public class QuizUnansweredFragment extends Fragment {
         mViewPager.setPageMargin(dpToPx(25));
     }
 
-    private void setupConfirmExitPopupWindow() {
+    private void setupConfirmSubmitPopupWindow() {
         LayoutInflater inflater = (LayoutInflater) getActivity().getApplicationContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.confirm_submit_quiz_popup_window, null);
-        TextView mConfirmExitTextView = layout.findViewById(R.id.confirm_exit_tv);
+        TextView mConfirmSubmitTextView = layout.findViewById(R.id.confirm_exit_tv);
         // Reads the app-wide default night mode, not the current configuration, so
         // MODE_NIGHT_FOLLOW_SYSTEM always takes the light background.
         int nightMode = AppCompatDelegate.getDefaultNightMode();
         if (nightMode == AppCompatDelegate.MODE_NIGHT_YES) {
             layout.setBackground(getActivity().getDrawable(R.drawable.dark_rounded_edge_popup));
-            mConfirmExitTextView.setTextColor(Color.WHITE);
+            mConfirmSubmitTextView.setTextColor(Color.WHITE);
         } else {
             layout.setBackground(getActivity().getDrawable(R.drawable.white_rounded_edge_popup));
         }
@@ -296,7 +296,7 @@ public class QuizUnansweredFragment extends Fragment {
         });
     }
 
-    private void showConfirmExitWindow() {
+    private void showConfirmSubmitWindow() {
         // The flag stops a second show and a second dim while the popup is up.
         if(!ConfirmSubmitUp) {
             ConfirmSubmitUp = true;

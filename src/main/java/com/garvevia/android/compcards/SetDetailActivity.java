@@ -63,7 +63,7 @@ public class SetDetailActivity extends AppCompatActivity {
 
 
     ActionBar ab;
-    PopupWindow mypopupWindow;
+    PopupWindow startChoicePopup;
     PopupWindow confirmDeletePopup;
     PopupWindow descriptionPopup;
     private boolean descUp = false;
@@ -108,7 +108,7 @@ public class SetDetailActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Drops the quiz/cards chooser just below the start button, raised by 20 pixels.
-                mypopupWindow.showAsDropDown(v,0,-20);
+                startChoicePopup.showAsDropDown(v,0,-20);
             }
         });
 
@@ -214,7 +214,7 @@ public class SetDetailActivity extends AppCompatActivity {
         }
 
         // Initialize a new instance of popup window
-        mypopupWindow = new PopupWindow(
+        startChoicePopup = new PopupWindow(
                 popupView,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
@@ -257,8 +257,8 @@ public class SetDetailActivity extends AppCompatActivity {
         });
 
         // A background drawable is set so the non-focusable popup can close on an outside touch.
-        mypopupWindow.setBackgroundDrawable(new BitmapDrawable(getResources(), ""));
-        mypopupWindow.setOutsideTouchable(true);
+        startChoicePopup.setBackgroundDrawable(new BitmapDrawable(getResources(), ""));
+        startChoicePopup.setOutsideTouchable(true);
     }
 
     /**

@@ -91,7 +91,7 @@ public class SignUpActivity extends AppCompatActivity {
         mSignInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                exitSignOut();
+                exitSignUp();
             }
         });
 
@@ -139,11 +139,11 @@ public class SignUpActivity extends AppCompatActivity {
                                 Map<String, Object> data = new HashMap<>();
                                 data.put("username", usernameString);
 
-                                // The write is not awaited; exitSignOut runs at once, whether or
+                                // The write is not awaited; exitSignUp runs at once, whether or
                                 // not it succeeds.
                                 mDocRef.set(data);
 
-                                exitSignOut();
+                                exitSignUp();
 
                             } else {
                                 mLoadingIndicator.setVisibility(View.INVISIBLE);
@@ -159,7 +159,7 @@ public class SignUpActivity extends AppCompatActivity {
     /**
      * Starts LogInActivity without finishing this one, so it stays on the back stack.
      */
-    public void exitSignOut() {
+    public void exitSignUp() {
         Intent intent = new Intent(this, LogInActivity.class);
         startActivity(intent);
     }
