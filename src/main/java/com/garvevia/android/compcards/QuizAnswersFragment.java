@@ -104,7 +104,6 @@ public class QuizAnswersFragment extends Fragment {
         int numRight = 0;
         for(int i = 0; i < userAnswers.length; i++){
             System.out.println(i);
-            quizCards.get(i);
             if(quizCards.get(i).getBack().equals(userAnswers[i])){
                 numRight++;
             }
